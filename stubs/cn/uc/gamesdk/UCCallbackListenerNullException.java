@@ -1,0 +1,5 @@
+/* 替身：UC 游戏 SDK（登录与支付服务，无法在此获得）的 UCCallbackListenerNullException。 */
+package cn.uc.gamesdk;
+
+public class UCCallbackListenerNullException extends Exception {
+}

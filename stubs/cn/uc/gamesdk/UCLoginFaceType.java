@@ -1,0 +1,6 @@
+/* 替身：UC 游戏 SDK（登录与支付服务，无法在此获得）的 UCLoginFaceType。 */
+package cn.uc.gamesdk;
+
+public enum UCLoginFaceType {
+    USE_WIDGET
+}
