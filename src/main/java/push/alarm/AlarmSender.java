@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,6 +32,13 @@ public class AlarmSender {
     static ArrayList<Integer> requestCodeList = new ArrayList<Integer>();
 
     public final static String repeat_cycle_exclude_week = "exclude_week";
+
+    final static String KEY_SCHEDULE = "Key_AlarmSchedule";
+
+    // 保存的通知设置，开机后由BootReceiver恢复
+    static SharedPreferences preferences(final Context context) {
+        return context.getSharedPreferences(ACTION_ALARM, Context.MODE_PRIVATE);
+    }
 
     public final static long getNextAlarmTime(final String timeValue) {
 
@@ -68,6 +76,7 @@ public class AlarmSender {
 
     public final static void init(Context context,final String jsonString) {
         if (jsonString != null && jsonString != "") {
+            preferences(context).edit().putString(KEY_SCHEDULE, jsonString).commit();
             String contextValue;
             String repeatCycleValue;
             JSONArray timeArray;
@@ -131,6 +140,7 @@ public class AlarmSender {
                 manager.cancel(sender);
             }
             requestCodeList.clear();
+            preferences(context).edit().remove(KEY_SCHEDULE).commit();
 		}
 	}
 
