@@ -78,7 +78,7 @@ public class UCGameSDK {
 
     // 给游戏服务器替身用：sid 对应的在线会话的账号，没有则为 null
     public String accountOf(String sid) {
-        return this.sid.length() > 0 && this.sid.equals(sid) ? accountId : null;
+        return this.sid.equals(sid) ? accountId : null;
     }
 
     public void logout() throws UCCallbackListenerNullException {
