@@ -34,6 +34,7 @@ public class AlarmSender {
     public final static String repeat_cycle_exclude_week = "exclude_week";
 
     final static String KEY_SCHEDULE = "Key_AlarmSchedule";
+    final static String KEY_REQUEST_COUNT = "Key_AlarmRequestCount";
 
     // 保存的通知设置，开机后由BootReceiver恢复
     static SharedPreferences preferences(final Context context) {
@@ -47,11 +48,13 @@ public class AlarmSender {
         // 使用中国时间
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM--dd");
+        sdf.setTimeZone(c.getTimeZone());
         String dateValue = sdf.format(new Date());
         try {
             Date fromtime = sdf.parse(dateValue);
             c.setTimeInMillis(fromtime.getTime());
             sdf.applyPattern("HH:mm");
+            sdf.setTimeZone(TimeZone.getDefault());
             Date hourAndTime = sdf.parse(timeValue);
 
             // 设置整分时刻
@@ -92,11 +95,11 @@ public class AlarmSender {
                             contextValue = dataObj.getString("context");
                             repeatCycleValue = dataObj.getString("repeat_cycle");
 
-                            if (contextValue != null && contextValue != "" && repeatCycleValue != null && repeatCycleValue != "") {
+                            if (contextValue != null && !contextValue.equals("") && repeatCycleValue != null && !repeatCycleValue.equals("")) {
                                 timeArray = dataObj.getJSONArray("time");
                                 for (int j = 0; j < timeArray.length(); j++) {
                                     String timeValue = timeArray.getString(j);
-                                    if (timeValue != null && timeValue != "") {
+                                    if (timeValue != null && !timeValue.equals("")) {
                                         long nextTime = getNextAlarmTime(timeValue);
 
                                         send(context, nextTime, contextValue, repeatCycleValue);
@@ -121,6 +124,7 @@ public class AlarmSender {
 			// 注册广播，设置定时
             int requestCode = requestCodeList.size() + 1;
             requestCodeList.add(requestCode);
+            preferences(context).edit().putInt(KEY_REQUEST_COUNT, requestCode).commit();
 			PendingIntent sender = createIntent(context, requestCode, contextValue, repeatCycleValue);
 			AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -132,6 +136,10 @@ public class AlarmSender {
 	// 取消Alarm
 	public final static void cancel(final Context context) {
 		if (context != null) {
+            // 进程重启后内存中的请求码已没了，按保存的数量补回
+            for (int i = requestCodeList.size(); i < preferences(context).getInt(KEY_REQUEST_COUNT, 0); i++) {
+                requestCodeList.add(i + 1);
+            }
             // 取消所有闹钟广播
             for (int i = 0; i < requestCodeList.size(); i++) {
                 int requestIndex = requestCodeList.get(i).intValue();
@@ -140,7 +148,7 @@ public class AlarmSender {
                 manager.cancel(sender);
             }
             requestCodeList.clear();
-            preferences(context).edit().remove(KEY_SCHEDULE).commit();
+            preferences(context).edit().remove(KEY_SCHEDULE).remove(KEY_REQUEST_COUNT).commit();
 		}
 	}
 

@@ -174,6 +174,12 @@ public class NotificationJobsTest {
 
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, notifications.getAllNotifications().size());
+
+        // 进程重启后取消：内存中的请求码已没了
+        helper("launchAlarmSender", SCHEDULE);
+        AlarmSender.requestCodeList.clear();
+        helper("cancelAlarmSender");
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test
