@@ -307,8 +307,13 @@ public class SDKManager {
                                     if (-702 == code) {
                                         Log.e("UCGameSDK", "退出SDK");
                                         ucSdkDestoryFloatButton();
-                                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(exitid, "1");
-                                        Cocos2dxLuaJavaBridge.releaseLuaFunction(exitid);
+                                        rootActivity().runOnGLThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(exitid, "1");
+                                                Cocos2dxLuaJavaBridge.releaseLuaFunction(exitid);
+                                            }
+                                        });
                                     }
                                 }
                             }
@@ -403,7 +408,7 @@ public class SDKManager {
                     System.out.print(ordereId + "," + orderAmount + "," + payWay + "," + payWayName);
                 }
 
-                payCallback("1");
+                payCallback(statudcode == 0 ? "1" : "0");
 
             }
         };

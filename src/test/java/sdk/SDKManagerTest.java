@@ -164,7 +164,7 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void payHandsPaymentToUcAndAnswersOne() throws Exception {
+    public void payHandsPaymentToUcAndAnswersUnpaid() throws Exception {
         String accountId = login(41).getString("id");
 
         SDKManager.startGamePay("{\"serid\":\"1001\",\"token\":\"88_abc\",\"roleName\":\"星矢\",\"price\":\"6\"}", 42);
@@ -172,7 +172,8 @@ public class SDKManagerTest {
 
         assertEquals("customInfo=" + accountId + "|1001,serverId=0,roleId=88,roleName=星矢,"
                 + "notifyUrl=http://api.game.example/uc/payResult,amount=6.0", logged(UC, "pay "));
-        assertEquals("1", logged(LUA, "callLuaFunctionWithString 42 "));
+        // 替身不收钱：支付界面关闭，Lua 得到 "0"
+        assertEquals("0", logged(LUA, "callLuaFunctionWithString 42 "));
     }
 
     @Test
