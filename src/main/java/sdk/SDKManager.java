@@ -393,22 +393,22 @@ public class SDKManager {
         UCCallbackListener<OrderInfo> payResultListener = new UCCallbackListener<OrderInfo>() {
 
             @Override
-            public void callback(int statudcode, OrderInfo orderInfo) {
+            public void callback(int statuscode, OrderInfo orderInfo) {
 
-                if (statudcode == -10) {
+                if (statuscode == -10) {
                     initSDK();
                     payCallback("0");
                     return;
                 }
-                if (statudcode == 0 && null != orderInfo) {
-                    String ordereId = orderInfo.getOrderId();
+                if (statuscode == 0 && null != orderInfo) {
+                    String orderId = orderInfo.getOrderId();
                     float orderAmount = orderInfo.getOrderAmount();
                     int payWay = orderInfo.getPayWay();
                     String payWayName = orderInfo.getPayWayName();
-                    System.out.print(ordereId + "," + orderAmount + "," + payWay + "," + payWayName);
+                    System.out.print(orderId + "," + orderAmount + "," + payWay + "," + payWayName);
                 }
 
-                payCallback(statudcode == 0 ? "1" : "0");
+                payCallback(statuscode == 0 ? "1" : "0");
 
             }
         };

@@ -17,7 +17,7 @@ import org.cocos2dx.lua.AppActivity;
 public class AlarmNotification {
 	
 	// Notification的ID
-    private final static int ALARM_NOFITY_ID = 1;
+    private final static int ALARM_NOTIFY_ID = 1;
 
     // 设置一个状态栏通知
     public static final void show(final Context context, final String contextValue) {
@@ -27,8 +27,8 @@ public class AlarmNotification {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
             Notification note = create(context, contextValue);
-            manager.cancel(ALARM_NOFITY_ID);
-            manager.notify(ALARM_NOFITY_ID, note);
+            manager.cancel(ALARM_NOTIFY_ID);
+            manager.notify(ALARM_NOTIFY_ID, note);
         }
     }
 
@@ -38,11 +38,11 @@ public class AlarmNotification {
             NotificationManager manager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
-            manager.cancel(ALARM_NOFITY_ID);
+            manager.cancel(ALARM_NOTIFY_ID);
         }
     }
 
-    // 生成Notificaiton对象
+    // 生成Notification对象
     private static final Notification create(final Context context, final String contextValue) {
         Notification note = new Notification(R.drawable.ic_launcher, "圣斗士II", System.currentTimeMillis());
         note.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL; // 通知方式：标志
@@ -63,7 +63,7 @@ public class AlarmNotification {
     }
 
 
-    // 生成Notificaiton的信息
+    // 生成Notification的信息
     private static final PendingIntent createPendingIntent(final Context context) {
         Intent intent = createIntent(context);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0,

@@ -23,7 +23,7 @@ public class AlarmSender {
 
 	final static String ACTION_ALARM = "push.alarm";
 
-    public final static String IntentExtKey = "Key_AlarmRequestCode";
+    public final static String IntentRequestCodeKey = "Key_AlarmRequestCode";
     public final static String IntentContextKey = "Key_AlarmContext";
     public final static String IntentRepeatCycleKey = "Key_RepeatCycle";
 
@@ -162,7 +162,7 @@ public class AlarmSender {
         if (repeatCycleValue != null && repeatCycleValue != "") {
             intent.putExtra(IntentRepeatCycleKey, repeatCycleValue);
         }
-        intent.putExtra(IntentExtKey, String.valueOf(requestIndex));
+        intent.putExtra(IntentRequestCodeKey, String.valueOf(requestIndex));
 		intent.setAction(ACTION_ALARM);
         // 之所以要去重新生成PendingIntent，因为第一个参数requestCode（也就是下标）不同
         // 不同PendingIntent的参数requestCode，即PendingIntent的名称不同，所以才要进行重新生成
