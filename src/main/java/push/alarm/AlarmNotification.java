@@ -53,11 +53,10 @@ public class AlarmNotification {
 
         // 设置通知内容
         CharSequence contentTitle = "圣斗士II";
-        CharSequence contentText = contextValue;
 
         PendingIntent contentIntent = createPendingIntent(context);
 
-        note.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        note.setLatestEventInfo(context, contentTitle, contextValue, contentIntent);
 
         return note;
     }
@@ -66,10 +65,8 @@ public class AlarmNotification {
     // 生成Notification的信息
     private static final PendingIntent createPendingIntent(final Context context) {
         Intent intent = createIntent(context);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0,
+        return PendingIntent.getActivity(context, 0,
                 intent, 0);
-
-        return pIntent;
     }
 
     // 生成Intent

@@ -17,9 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // 使用中国时间显示周
             Calendar c = Calendar.getInstance();
             c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-            String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
-
-            if ("1".equals(mWay)) {
+            if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 // 周日不显示
                 isShow = false;
             }

@@ -142,7 +142,7 @@ public class AlarmSender {
             }
             // 取消所有闹钟广播
             for (int i = 0; i < requestCodeList.size(); i++) {
-                int requestIndex = requestCodeList.get(i).intValue();
+                int requestIndex = requestCodeList.get(i);
                 PendingIntent sender = createIntent(context, requestIndex, null, null);
                 AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 manager.cancel(sender);
@@ -167,10 +167,8 @@ public class AlarmSender {
         // 之所以要去重新生成PendingIntent，因为第一个参数requestCode（也就是下标）不同
         // 不同PendingIntent的参数requestCode，即PendingIntent的名称不同，所以才要进行重新生成
         // 其他参数相同的情况下，PendingIntent名称不同，就可以生成多个相同的Intent，就能够实现同一个广播被同时发送多次
-        PendingIntent pIntent = PendingIntent.getBroadcast(context,
+        return PendingIntent.getBroadcast(context,
                 requestIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pIntent;
 	}
 
 	
