@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import push.Helper;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationJobsTest {
+public class PushNotificationTest {
 
     private static final String SCHEDULE = "[{\"open\":1,\"context\":\"体力已满，快来战斗\",\"repeat_cycle\":\"every_day\",\"time\":[\"12:00\",\"20:30\"]},"
             + "{\"open\":1,\"context\":\"活动开始\",\"repeat_cycle\":\"exclude_week\",\"time\":[\"19:00\"]},"
