@@ -137,7 +137,8 @@ public class AlarmSender {
 	public final static void cancel(final Context context) {
 		if (context != null) {
             // 进程重启后内存中的请求码已没了，按保存的数量补回
-            for (int i = requestCodeList.size(); i < preferences(context).getInt(KEY_REQUEST_COUNT, 0); i++) {
+            int savedCount = preferences(context).getInt(KEY_REQUEST_COUNT, 0);
+            for (int i = requestCodeList.size(); i < savedCount; i++) {
                 requestCodeList.add(i + 1);
             }
             // 取消所有闹钟广播
