@@ -14,7 +14,7 @@ public class Helper {
 	}
 	
 	static private void launchAlarmSender(String jsonString) {
-		if (jsonString != null && jsonString != "") {
+		if (jsonString != null && !jsonString.equals("")) {
 			// 开启新通知前关闭所有通知
 			cancelAlarmSender();
 			AlarmSender.init(mainContext, jsonString);

@@ -78,7 +78,7 @@ public class AlarmSender {
 
 
     public final static void init(Context context,final String jsonString) {
-        if (jsonString != null && jsonString != "") {
+        if (jsonString != null && !jsonString.equals("")) {
             preferences(context).edit().putString(KEY_SCHEDULE, jsonString).commit();
             String contextValue;
             String repeatCycleValue;
@@ -157,10 +157,10 @@ public class AlarmSender {
     private final static PendingIntent createIntent(Context context,
                                                     int requestIndex,String contextValue, String repeatCycleValue) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
-        if (contextValue != null && contextValue != "") {
+        if (contextValue != null && !contextValue.equals("")) {
             intent.putExtra(IntentContextKey, contextValue);
         }
-        if (repeatCycleValue != null && repeatCycleValue != "") {
+        if (repeatCycleValue != null && !repeatCycleValue.equals("")) {
             intent.putExtra(IntentRepeatCycleKey, repeatCycleValue);
         }
         intent.putExtra(IntentRequestCodeKey, String.valueOf(requestIndex));

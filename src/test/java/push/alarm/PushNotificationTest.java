@@ -140,10 +140,15 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void scheduleThatIsNotJsonSetsNothing() throws Exception {
+    public void scheduleThatIsEmptyOrNotJsonSetsNothing() throws Exception {
         helper("launchAlarmSender", "not json");
 
         assertEquals(0, alarms.getScheduledAlarms().size());
+
+        // 空的设置（Lua 传来的是新字符串）不取消已有的通知
+        helper("launchAlarmSender", SCHEDULE);
+        helper("launchAlarmSender", new String(""));
+        assertEquals(3, alarms.getScheduledAlarms().size());
     }
 
     @Test
